@@ -1,0 +1,18 @@
+package gov.zenvirio.fabric.application;
+
+import java.io.IOException;
+
+/**
+ * Service for managing distributed task execution.
+ * 
+ */
+public interface ManagedTaskExecutionService {	
+	/**
+	 * Allows managers to stop distributed computing resource allocation.
+	 * 
+	 * @throws IOException If network availability is impeded.
+	 * @throws InterruptedException If interrupted while halting.
+	 */
+	void halt() throws IOException, InterruptedException;
+
+}

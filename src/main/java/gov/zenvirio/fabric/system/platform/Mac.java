@@ -1,0 +1,23 @@
+package gov.zenvirio.fabric.system.platform;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+public class Mac extends Default {
+
+	private CLibrary cLib;
+
+	Mac() {
+        cLib = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+	}
+
+	@Override
+	int getPIDImpl() {
+		return cLib.getpid();
+	}
+
+	private interface CLibrary extends Library {
+
+		int getpid();
+	}
+}
