@@ -3,6 +3,9 @@ package gov.zenvirio.fabric.logging;
 import java.io.Serializable;
 import java.util.Date;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /** 
  * A {@code Logger} object is designed to give a particular thread, class 
  * information about a specific class and some related objects. 

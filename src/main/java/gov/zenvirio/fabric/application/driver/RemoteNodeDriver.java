@@ -287,7 +287,7 @@ public class RemoteNodeDriver implements NodeDriver {
                     if(message instanceof NodeToDriver.TaskExecuted) {
                         NodeToDriver.TaskExecuted exec = (NodeToDriver.TaskExecuted)message;
                         Task t = exec.getTask();
-                        Function<?> f = t.getFunction();
+                        Function f = t.getFunction();
                         s.append("function type: " + f.getClass().getCanonicalName() + "\n");
                         s.append("function: " + f + "\n");
                         s.append("result: " + f.getResult() + "\n");

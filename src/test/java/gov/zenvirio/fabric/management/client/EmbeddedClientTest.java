@@ -1,0 +1,64 @@
+package gov.zenvirio.fabric.management.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gov.zenvirio.fabric.application.settings.ApplicationSettings;
+import gov.zenvirio.fabric.application.task.Function;
+import gov.zenvirio.fabric.application.task.Job;
+import gov.zenvirio.fabric.application.task.Result;
+import gov.zenvirio.fabric.application.task.Task;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class EmbeddedClientTest {
+
+	/** The square of a number, as a Result. */
+	public static class Square extends Result {
+		private static final long serialVersionUID = 1L;
+		public final long value;
+
+		Square(long value) {
+			this.value = value;
+		}
+	}
+
+	/** Squares its own input. */
+	public static class SquareFunction extends Function {
+		private static final long serialVersionUID = 1L;
+		private final long input;
+
+		public SquareFunction(long input) {
+			this.input = input;
+		}
+
+		@Override
+		public Result execute() {
+			return new Square(input * input);
+		}
+	}
+
+	@Test
+	public void jobOfTasksRunsOnTheEmbeddedNode() throws Exception {
+		ApplicationSettings settings = new ApplicationSettings();
+		settings.setApplicationName("EmbeddedClientTest");
+		EmbeddedClient client = new EmbeddedClient(settings, 2);
+		try {
+			Job job = new Job();
+			for (int i = 0; i < 8; i++) {
+				job.add(new Task(new SquareFunction(i)));
+			}
+			client.submit(job, false);
+			assertTrue(job.waitForCompletion(60, TimeUnit.SECONDS));
+			for (int i = 0; i < 8; i++) {
+				Task t = job.get(i);
+				assertEquals(null, t.getUncaughtThrowable());
+				assertEquals(i * i, ((Square) t.getResult()).value);
+			}
+		} finally {
+			client.close();
+		}
+	}
+}
