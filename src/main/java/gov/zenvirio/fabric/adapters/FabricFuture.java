@@ -151,7 +151,8 @@ class FabricFuture<T> implements Future<T> {
 	
 		Task t = function.getFabricTask();
 
-		t.waitForCompletion(timeout, unit);
+		if(!t.waitForCompletion(timeout, unit) && t.getUncaughtThrowable() == null)
+			throw new TimeoutException();
 
 		if(t.getUncaughtThrowable() != null){
 
