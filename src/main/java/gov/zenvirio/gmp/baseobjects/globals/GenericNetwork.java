@@ -2036,5 +2036,13 @@ public class GenericNetwork extends Network
   			"Lobios, Spain","ss","ELOB",0,0));
   }
 
+  // The rows after ELOB are not in this source.
+  protected void initialize2() throws GMPException
+  {
+  }
 
+  // The rows after ELOB are not in this source.
+  protected void initialize3() throws GMPException
+  {
+  }
 }
