@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * JVM resource manager registers with this object and notifies it when the address table changes.
  */
-public interface AddressTableChangeListener {
+public interface AddressTableChangeListener extends java.rmi.Remote {
 
 	/**
 	 * Called when the address table changes. Allows the resource manager to update it's state and 

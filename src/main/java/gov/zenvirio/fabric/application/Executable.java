@@ -8,7 +8,7 @@ import java.io.IOException;
  * AppLib client code must implement this interface in order to run.
  *
  */
-public interface Executable {
+public interface Executable extends java.rmi.Remote {
 	/**
 	 * The only interface that client code must implement.
 	 * 

@@ -9,7 +9,7 @@ import java.io.IOException;
  * completion.
  * 
  */
-public interface JobCompletionService {
+public interface JobCompletionService extends java.rmi.Remote {
     /**
      * Submits the specified job for completion tracking.
      * 

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Service for managing distributed task execution.
  * 
  */
-public interface ManagedTaskExecutionService {	
+public interface ManagedTaskExecutionService extends java.rmi.Remote {	
 	/**
 	 * Allows managers to stop distributed computing resource allocation.
 	 * 

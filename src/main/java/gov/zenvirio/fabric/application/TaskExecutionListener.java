@@ -9,7 +9,7 @@ import java.io.IOException;
  * occur.
  * 
  */
-public interface TaskExecutionListener {
+public interface TaskExecutionListener extends java.rmi.Remote {
 	/**
 	 * Method invoked when a task is executed.
 	 * 

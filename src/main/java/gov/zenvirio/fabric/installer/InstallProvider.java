@@ -8,7 +8,7 @@ import java.io.IOException;
  * InstallRecipient is responsible for performing the tasks necessary to finish the installation
  * based on the data that is provided.
  */
-public interface InstallProvider {
+public interface InstallProvider extends java.rmi.Remote {
 	
 	/**
 	 * Moves the pre-defined data set to the recipient.  This will use whatever implementation

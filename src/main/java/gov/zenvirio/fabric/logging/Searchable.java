@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * {@link Searchable} signifies that the resource has the ability to queried for its log contents
  */
-public interface Searchable
+public interface Searchable extends java.rmi.Remote
 {
     /**
      * read the entire contents of the log file provided.

@@ -6,7 +6,7 @@ import java.net.InetAddress;
 /**
  * Provides an interface for setting and retrieving node aliases (user-defined node names)
  */
-public interface HostAliasManager
+public interface HostAliasManager extends java.rmi.Remote
 {
     /**
      * Adds an alias for the given {@link InetAddress}, returning a previous alias if one

@@ -4,7 +4,7 @@ import gov.zenvirio.fabric.application.client.ClientID;
 
 import java.io.IOException;
 
-public interface NetworkClassRepository
+public interface NetworkClassRepository extends java.rmi.Remote
  {
    public byte[] findClassDefinition(String name,ClientID id) throws ClassNotFoundException,IOException;
 

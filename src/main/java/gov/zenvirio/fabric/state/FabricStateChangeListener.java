@@ -6,7 +6,7 @@ import java.io.IOException;
  * Listener noticing state change information concerning the entire
  * distributed computing environment.
  */
-public interface FabricStateChangeListener {
+public interface FabricStateChangeListener extends java.rmi.Remote {
     /**
      * Event fired whenever the state of the fabric changes.
      * @param state the new state of the fabric

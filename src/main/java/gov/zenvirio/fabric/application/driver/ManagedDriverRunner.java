@@ -43,7 +43,7 @@ public class ManagedDriverRunner
         String     appName = PropertySource.getDefault().getString("fabric.driver.application.name", "application").replace("%20", " ");
 
         Thread.currentThread().setName(appName + " Driver");
-        logFile = new File("driver-" + FileSystem.makeApplicationNamePlatformCompatible(appName) + ".log");
+        logFile = new File("log", "driver-" + FileSystem.makeApplicationNamePlatformCompatible(appName) + ".log");
         Loggers.addFabricLogFile(ExecutionContext.DRIVER, logFile.getName());
 
         logger.info("initializing RMI socket factory ...");

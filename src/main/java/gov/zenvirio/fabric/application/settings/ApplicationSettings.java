@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.ParseException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -90,7 +91,7 @@ public class ApplicationSettings implements Serializable {
         this.appName = app;
         this.relativeClasspath = null;
         this.absoluteClasspath = null;
-        this.hostThreadLimits = null;
+        this.hostThreadLimits = new HashMap<String, String>();
         this.minThreadQueueSize = 1;
         this.maxThreadQueueSize = 10;
         this.baselineNodeRAM = DEFAULT_BASELINE_NODE_RAM;

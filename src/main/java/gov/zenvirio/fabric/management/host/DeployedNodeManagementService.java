@@ -599,7 +599,7 @@ public class DeployedNodeManagementService extends UnicastRemoteObject implement
 	//construct the command list
 	LinkedList<String> cmd = new LinkedList<String>();
 	cmd.addLast(VirtualMachine.getJavaExecutable());
-	if(!VirtualMachine.is32Bit()){
+	if(!VirtualMachine.is32Bit() && VirtualMachine.getJavaVersion() < 9){
 	     cmd.addLast("-d64");
 	}
 	if(VirtualMachine.isServerJVMAvailable()){

@@ -501,7 +501,7 @@ public class SubscribedHost extends LocalHost {
 
 		//add 64bit flag if on a 64bit vm:
 		if (!(Platform.getInstance() instanceof Windows)) {
-			if (!VirtualMachine.is32Bit()) {
+			if (!VirtualMachine.is32Bit() && VirtualMachine.getJavaVersion() < 9) {
 				list.add("-d64");
 			}
 		}

@@ -427,7 +427,7 @@ public class DriverManagementServices extends UnicastRemoteObject implements Dri
             String absCP = settings.getAbsoluteClasspath();
             LinkedList<String> cmd = new LinkedList<>(); 
             cmd.addLast(VirtualMachine.getJavaExecutable()); 
-            if (!VirtualMachine.is32Bit()) {
+            if (!VirtualMachine.is32Bit() && VirtualMachine.getJavaVersion() < 9) {
                 cmd.addLast("-d64");
             }
             if (VirtualMachine.isServerJVMAvailable()) {

@@ -390,7 +390,7 @@ public class PublishedServer extends LocalServer
     {
         List<String> list = new ArrayList<String>();
         list.add(java);
-        if (!(Platform.getInstance() instanceof Windows) && !VirtualMachine.is32Bit())
+        if (!(Platform.getInstance() instanceof Windows) && !VirtualMachine.is32Bit() && VirtualMachine.getJavaVersion() < 9)
         {
             list.add("-d64");
         }

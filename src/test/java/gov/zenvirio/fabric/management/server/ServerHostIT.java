@@ -1,0 +1,87 @@
+package gov.zenvirio.fabric.management.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import gov.zenvirio.fabric.application.client.SubscribedClient;
+import gov.zenvirio.fabric.application.client.factories.SubscribedClientFactory;
+import gov.zenvirio.fabric.application.settings.ApplicationSettings;
+import gov.zenvirio.fabric.application.task.Job;
+import gov.zenvirio.fabric.application.task.Task;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest.Square;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest.SquareFunction;
+import gov.zenvirio.fabric.system.FabricProcessType;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/**
+ * Starts the Server and the Host from the installed Fabric folder and runs a job
+ * whose Function class the node loads from this JVM through the server.
+ */
+public class ServerHostIT {
+
+	private static final File INSTALL = new File(System.getProperty("fabric.install", "target/fabric"));
+	private static final String APP = "ServerHostIT";
+
+	private static Process start(String script) throws Exception {
+		return new ProcessBuilder(new File(INSTALL, "run/unix/" + script).getAbsolutePath())
+				.directory(INSTALL).redirectErrorStream(true)
+				.redirectOutput(new File(INSTALL, script + ".out")).start();
+	}
+
+	@Test
+	public void clientRunsAJobOnANodeSpawnedByTheHost() throws Exception {
+		Process server = start("fabric-server.sh");
+		Process host = null;
+		try {
+			long deadline = System.currentTimeMillis() + 60000;
+			while (true) {
+				try (Socket s = new Socket("127.0.0.1", 3276)) {
+					break;
+				} catch (java.io.IOException notYet) {
+					assertTrue("server did not start", System.currentTimeMillis() < deadline && server.isAlive());
+					Thread.sleep(200);
+				}
+			}
+			host = start("fabric-host.sh");
+
+			ApplicationSettings settings = new ApplicationSettings();
+			settings.setApplicationName(APP);
+			SubscribedClient client = new SubscribedClientFactory().create(settings, 1, 120000);
+			ClientServer stub = client.getServer();
+			try {
+				Job job = new Job();
+				for (int i = 0; i < 6; i++) {
+					job.add(new Task(new SquareFunction(i)));
+				}
+				client.submit(job, false);
+				assertTrue(job.waitForCompletion(120, TimeUnit.SECONDS));
+				for (int i = 0; i < 6; i++) {
+					assertNull(job.get(i).getUncaughtThrowable());
+					assertEquals(i * i, ((Square) job.get(i).getResult()).value);
+				}
+				assertFalse(stub.searchLogs("waiting for connections", APP, FabricProcessType.Driver).isEmpty());
+			} finally {
+				client.close();
+			}
+
+			stub.shutdown(false);
+			assertTrue("server did not stop", server.waitFor(60, TimeUnit.SECONDS));
+			assertTrue("host did not stop", host.waitFor(60, TimeUnit.SECONDS));
+			for (String log : new String[] { "server.log", "host-3276.log", "driver-" + APP + ".log", "node-" + APP + "-0.log" }) {
+				assertTrue(log, new File(INSTALL, "log/" + log).isFile());
+			}
+		} finally {
+			server.destroyForcibly();
+			if (host != null) {
+				host.destroyForcibly();
+			}
+		}
+	}
+}
