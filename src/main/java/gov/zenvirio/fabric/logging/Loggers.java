@@ -333,8 +333,8 @@ public class Loggers{
 			
 			curLine = reader.readLine();
 	
-			if( containsIgnoreCase( curLine, searchPhrase ) && !reader.ready() ){
-				//found first line in one-line file
+			if( containsIgnoreCase( curLine, searchPhrase ) ){
+				//found first line
 				result = new SearchResult( 
 							type, 
 							output, 
@@ -377,8 +377,8 @@ public class Loggers{
 			}
 			//we've reached the end of the file, our current line should be the last line
 			reader.close();
-			if( checkNextLine && nextLine != null && containsIgnoreCase( nextLine, searchPhrase ) ){
-				// nextLine is the last line, so we cannot get context, but if the text is found, set it as subject
+			if( checkNextLine && curLine != null && containsIgnoreCase( curLine, searchPhrase ) ){
+				// curLine is the last line, so we cannot get context, but if the text is found, set it as subject
 				result = new SearchResult( 
 								type, 
 								output, 

@@ -441,7 +441,7 @@ public class LocalClient extends UnicastRemoteObject implements Client{
         if (checkJobsInProgress) {
             DriverConnectionException dce = new DriverConnectionException("connection to Driver " + old + " lost");
             synchronized(submittedJobs) {
-                for (Job j : submittedJobs.values()) {
+                for (Job j : jobsInProgress.values()) {
                     for (Task t : j) {
                         if (!t.isComplete()) {
                             t.setUncaughtThrowable(dce);

@@ -74,20 +74,26 @@ public abstract class AbstractDriver extends AbstractAsyncJobCompletionService i
             for (ThreadAddress addr:threads)
                 this.nodeMap.put(addr,node);
             this.addressMap.put(node, threads);
-            for (ThreadAddress addr:this.nodeMap.keySet()) {
-                final Node n = this.nodeMap.get(addr);
-                InetSocketAddress[] n2n = n.getNodeToNodeAddresses();
-                if (n2n == null) {
-                    n2n =new InetSocketAddress[]{n.getFabricComponentID().getAddress()};
-                }
-                map.put(addr, n2n);
-            }
+            for (ThreadAddress addr:this.nodeMap.keySet())
+                map.put(addr, addressesOf(this.nodeMap.get(addr)));
 
             invokeAddressTableUpdateLater(map);
 
             for (NodeStatusListener l:this.statusListeners)
                 l.nodeAdded(node);
         }
+    }
+
+    /**
+     * Returns the addresses a Node is reached at in the thread address table: its
+     * node-to-node addresses, or its ID address when node-to-node messaging is off
+     * @param n the Node
+     * @return the Node's addresses
+     */
+    private static InetSocketAddress[] addressesOf (final Node n) {
+
+        final InetSocketAddress[] n2n = n.getNodeToNodeAddresses();
+        return n2n != null ? n2n : new InetSocketAddress[]{n.getFabricComponentID().getAddress()};
     }
 
     /**
@@ -108,7 +114,7 @@ public abstract class AbstractDriver extends AbstractAsyncJobCompletionService i
                 this.nodeMap.remove(t);
 
             for (ThreadAddress addr:this.nodeMap.keySet())
-                map.put(addr, this.nodeMap.get(addr).getNodeToNodeAddresses());
+                map.put(addr, addressesOf(this.nodeMap.get(addr)));
 
             invokeAddressTableUpdateLater(map);
 
@@ -149,7 +155,7 @@ public abstract class AbstractDriver extends AbstractAsyncJobCompletionService i
         synchronized (this) {
 
             for (ThreadAddress addr:this.nodeMap.keySet())
-                map.put(addr, this.nodeMap.get(addr).getNodeToNodeAddresses());
+                map.put(addr, addressesOf(this.nodeMap.get(addr)));
             super.invokeAddressTableUpdateLater(map);
         }
     }

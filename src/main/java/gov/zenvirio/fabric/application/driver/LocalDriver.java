@@ -9,6 +9,7 @@ import gov.zenvirio.fabric.application.task.Barrier;
 import gov.zenvirio.fabric.application.task.BarrierException;
 import gov.zenvirio.fabric.application.task.Job;
 import gov.zenvirio.fabric.application.task.JobCancelledException;
+import gov.zenvirio.fabric.application.task.TaskCancelledException;
 import gov.zenvirio.fabric.application.task.Task;
 import gov.zenvirio.fabric.logging.Logger;
 import gov.zenvirio.fabric.logging.Loggers;
@@ -323,7 +324,7 @@ public class LocalDriver extends AbstractDriver {
 
         if (this.jobManager.getJob(t) != null) {
 
-            if (! (t.getUncaughtThrowable() instanceof JobCancelledException))
+            if (! (t.getUncaughtThrowable() instanceof JobCancelledException || t.getUncaughtThrowable() instanceof TaskCancelledException))
                 this.taskManager.removeInFlightTask(t);
 
             this.jobManager.taskExecuted(t);

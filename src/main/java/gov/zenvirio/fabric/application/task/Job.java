@@ -56,7 +56,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 	private void fireTaskExecuted(Task t){
 		if(taskListeners == null) return;
 		synchronized(taskListeners){
-			for(TaskExecutionListener l : taskListeners)
+			for(TaskExecutionListener l : new ArrayList<TaskExecutionListener>(taskListeners))
 				try{ l.taskExecuted(t); }catch(IOException e){}
 		}
 	}

@@ -16,6 +16,7 @@ import gov.zenvirio.fabric.system.FabricProcessType;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -53,9 +54,13 @@ public class ServerHostIT {
 
 			ApplicationSettings settings = new ApplicationSettings();
 			settings.setApplicationName(APP);
-			SubscribedClient client = new SubscribedClientFactory().create(settings, 1, 120000);
+			// the host's limit names its core count n beside a function name
+			settings.setHostThreadLimits(Collections.singletonMap("127.0.0.1", "1 + 0 * sin(n)"));
+			// a timeout below 1 waits without limit
+			SubscribedClient client = new SubscribedClientFactory().create(settings, 1, 0);
 			ClientServer stub = client.getServer();
 			try {
+				assertEquals("threads within the host's limit", 1, client.getThreadResourceStateManager().getAllThreads().size());
 				Job job = new Job();
 				for (int i = 0; i < 6; i++) {
 					job.add(new Task(new SquareFunction(i)));

@@ -99,7 +99,7 @@ public class SubscribedClientFactory implements LocalClientFactory {
                 return sc;
 
             final long remaining = timeRemaining(start, timeout);
-            if (remaining<1)
+            if (timeout >= 1 && remaining<1)
                 throw new TimeoutException();
 
             if (! sc.getThreadResourceStateManager().waitForResources(minThreads, remaining))

@@ -335,7 +335,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
                 {
                     try
                     {
-                        String expr = m.get(n).toLowerCase().replace("n", h.getAvailableProcessors() + "");
+                        String expr = m.get(n).toLowerCase().replaceAll("(?<![a-z])n(?![a-z])", h.getAvailableProcessors() + "");
                         threadLimits.put(a, Expression.eval(expr));
                         break;
                     }
