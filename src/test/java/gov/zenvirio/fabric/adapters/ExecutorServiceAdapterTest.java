@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import gov.zenvirio.fabric.application.settings.ApplicationSettings;
 import gov.zenvirio.fabric.management.client.EmbeddedClient;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,9 +26,7 @@ public class ExecutorServiceAdapterTest {
 
 	@Before
 	public void startClient() throws Exception {
-		ApplicationSettings settings = new ApplicationSettings();
-		settings.setApplicationName("ExecutorServiceAdapterTest");
-		adapter = new ExecutorServiceAdapter(new EmbeddedClient(settings, 2));
+		adapter = new ExecutorServiceAdapter(EmbeddedClientTest.start("ExecutorServiceAdapterTest", 2));
 	}
 
 	@After

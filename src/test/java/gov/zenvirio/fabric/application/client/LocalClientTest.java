@@ -3,12 +3,12 @@ package gov.zenvirio.fabric.application.client;
 import static org.junit.Assert.assertTrue;
 
 import gov.zenvirio.fabric.application.driver.DriverConnectionException;
-import gov.zenvirio.fabric.application.settings.ApplicationSettings;
 import gov.zenvirio.fabric.application.task.Function;
 import gov.zenvirio.fabric.application.task.Job;
 import gov.zenvirio.fabric.application.task.Result;
 import gov.zenvirio.fabric.application.task.Task;
 import gov.zenvirio.fabric.management.client.EmbeddedClient;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,9 +29,7 @@ public class LocalClientTest {
 
 	@Test
 	public void losingTheDriverEndsTheJobsInProgress() throws Exception {
-		ApplicationSettings settings = new ApplicationSettings();
-		settings.setApplicationName("LocalClientTest");
-		EmbeddedClient client = new EmbeddedClient(settings, 1);
+		EmbeddedClient client = EmbeddedClientTest.start("LocalClientTest", 1);
 		try {
 			Job job = new Job();
 			for (int i = 0; i < 4; i++) {

@@ -7,10 +7,10 @@ import gov.zenvirio.fabric.application.ThreadResourceStateManager;
 import gov.zenvirio.fabric.application.address.ThreadAddress;
 import gov.zenvirio.fabric.application.client.LocalClientTest.Sleep;
 import gov.zenvirio.fabric.application.node.LocalNode;
-import gov.zenvirio.fabric.application.settings.ApplicationSettings;
 import gov.zenvirio.fabric.application.task.Job;
 import gov.zenvirio.fabric.application.task.Task;
 import gov.zenvirio.fabric.management.client.EmbeddedClient;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 import gov.zenvirio.fabric.system.ExecutionContext;
 
 import java.net.InetSocketAddress;
@@ -24,9 +24,7 @@ public class LocalDriverTest {
 
 	@Test
 	public void aCancelledTaskIsCountedOnceAndNotAsFailed() throws Exception {
-		ApplicationSettings settings = new ApplicationSettings();
-		settings.setApplicationName("LocalDriverTest");
-		EmbeddedClient client = new EmbeddedClient(settings, 1);
+		EmbeddedClient client = EmbeddedClientTest.start("LocalDriverTest", 1);
 		try {
 			Job job = new Job();
 			for (int i = 0; i < 3; i++) {

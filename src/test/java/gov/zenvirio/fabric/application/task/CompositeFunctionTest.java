@@ -2,8 +2,8 @@ package gov.zenvirio.fabric.application.task;
 
 import static org.junit.Assert.assertTrue;
 
-import gov.zenvirio.fabric.application.settings.ApplicationSettings;
 import gov.zenvirio.fabric.management.client.EmbeddedClient;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 import gov.zenvirio.fabric.management.client.EmbeddedClientTest.SquareFunction;
 
 import java.util.ArrayList;
@@ -29,9 +29,7 @@ public class CompositeFunctionTest {
 
 	@Test
 	public void everyListenerSeesEveryTaskOfAJobOfComposites() throws Exception {
-		ApplicationSettings settings = new ApplicationSettings();
-		settings.setApplicationName("CompositeFunctionTest");
-		EmbeddedClient client = new EmbeddedClient(settings, 2);
+		EmbeddedClient client = EmbeddedClientTest.start("CompositeFunctionTest", 2);
 		try {
 			Job job = new Job();
 			List<FourSquares> composites = new ArrayList<FourSquares>();

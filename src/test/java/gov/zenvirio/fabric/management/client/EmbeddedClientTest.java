@@ -40,11 +40,16 @@ public class EmbeddedClientTest {
 		}
 	}
 
+	/** Starts an embedded client for a test. */
+	public static EmbeddedClient start(String application, int threads) throws Exception {
+		ApplicationSettings settings = new ApplicationSettings();
+		settings.setApplicationName(application);
+		return new EmbeddedClient(settings, threads);
+	}
+
 	@Test
 	public void jobOfTasksRunsOnTheEmbeddedNode() throws Exception {
-		ApplicationSettings settings = new ApplicationSettings();
-		settings.setApplicationName("EmbeddedClientTest");
-		EmbeddedClient client = new EmbeddedClient(settings, 2);
+		EmbeddedClient client = start("EmbeddedClientTest", 2);
 		try {
 			Job job = new Job();
 			for (int i = 0; i < 8; i++) {
