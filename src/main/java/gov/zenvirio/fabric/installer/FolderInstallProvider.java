@@ -79,7 +79,7 @@ public class FolderInstallProvider implements InstallProvider {
 	 * @param acc List accumulator for the tree walk.
 	 */
 	private void createCopyListHelper(File f, List<File> acc) {
-		if(f==null) { 
+		if(f==null || !f.exists()) { 
 			return;
 		} else if(f.isDirectory()) {
 			File[] array = f.listFiles();
