@@ -3,6 +3,7 @@ package gov.zenvirio.fabric.management.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import gov.zenvirio.fabric.application.client.Client;
 import gov.zenvirio.fabric.application.settings.ApplicationSettings;
 import gov.zenvirio.fabric.application.task.Function;
 import gov.zenvirio.fabric.application.task.Job;
@@ -47,21 +48,26 @@ public class EmbeddedClientTest {
 		return new EmbeddedClient(settings, threads);
 	}
 
+	/** Runs a job of n squares on the client and checks every result. */
+	public static void runSquares(Client client, int n, long seconds) throws Exception {
+		Job job = new Job();
+		for (int i = 0; i < n; i++) {
+			job.add(new Task(new SquareFunction(i)));
+		}
+		client.submit(job, false);
+		assertTrue(job.waitForCompletion(seconds, TimeUnit.SECONDS));
+		for (int i = 0; i < n; i++) {
+			Task t = job.get(i);
+			assertEquals(null, t.getUncaughtThrowable());
+			assertEquals(i * i, ((Square) t.getResult()).value);
+		}
+	}
+
 	@Test
 	public void jobOfTasksRunsOnTheEmbeddedNode() throws Exception {
 		EmbeddedClient client = start("EmbeddedClientTest", 2);
 		try {
-			Job job = new Job();
-			for (int i = 0; i < 8; i++) {
-				job.add(new Task(new SquareFunction(i)));
-			}
-			client.submit(job, false);
-			assertTrue(job.waitForCompletion(60, TimeUnit.SECONDS));
-			for (int i = 0; i < 8; i++) {
-				Task t = job.get(i);
-				assertEquals(null, t.getUncaughtThrowable());
-				assertEquals(i * i, ((Square) t.getResult()).value);
-			}
+			runSquares(client, 8, 60);
 		} finally {
 			client.close();
 		}

@@ -2,16 +2,12 @@ package gov.zenvirio.fabric.management.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import gov.zenvirio.fabric.application.client.SubscribedClient;
 import gov.zenvirio.fabric.application.client.factories.SubscribedClientFactory;
 import gov.zenvirio.fabric.application.settings.ApplicationSettings;
-import gov.zenvirio.fabric.application.task.Job;
-import gov.zenvirio.fabric.application.task.Task;
-import gov.zenvirio.fabric.management.client.EmbeddedClientTest.Square;
-import gov.zenvirio.fabric.management.client.EmbeddedClientTest.SquareFunction;
+import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 import gov.zenvirio.fabric.system.FabricProcessType;
 
 import java.io.File;
@@ -61,16 +57,7 @@ public class ServerHostIT {
 			ClientServer stub = client.getServer();
 			try {
 				assertEquals("threads within the host's limit", 1, client.getThreadResourceStateManager().getAllThreads().size());
-				Job job = new Job();
-				for (int i = 0; i < 6; i++) {
-					job.add(new Task(new SquareFunction(i)));
-				}
-				client.submit(job, false);
-				assertTrue(job.waitForCompletion(120, TimeUnit.SECONDS));
-				for (int i = 0; i < 6; i++) {
-					assertNull(job.get(i).getUncaughtThrowable());
-					assertEquals(i * i, ((Square) job.get(i).getResult()).value);
-				}
+				EmbeddedClientTest.runSquares(client, 6, 120);
 				assertFalse(stub.searchLogs("waiting for connections", APP, FabricProcessType.Driver).isEmpty());
 			} finally {
 				client.close();
