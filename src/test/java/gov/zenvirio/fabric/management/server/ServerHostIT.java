@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import gov.zenvirio.fabric.application.client.SubscribedClient;
 import gov.zenvirio.fabric.application.client.factories.SubscribedClientFactory;
 import gov.zenvirio.fabric.application.settings.ApplicationSettings;
+import gov.zenvirio.fabric.installer.FolderInstallProvider;
+import gov.zenvirio.fabric.installer.FolderInstallRecipient;
+import gov.zenvirio.fabric.installer.Installer;
 import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 import gov.zenvirio.fabric.system.FabricProcessType;
 
@@ -15,7 +18,9 @@ import java.net.Socket;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Starts the Server and the Host from the installed Fabric folder and runs a job
@@ -25,6 +30,9 @@ public class ServerHostIT {
 
 	private static final File INSTALL = new File(System.getProperty("fabric.install", "target/fabric"));
 	private static final String APP = "ServerHostIT";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	private static Process start(String script) throws Exception {
 		return new ProcessBuilder(new File(INSTALL, "run/unix/" + script).getAbsolutePath())
@@ -69,6 +77,15 @@ public class ServerHostIT {
 			for (String log : new String[] { "server.log", "host-3276.log", "driver-" + APP + ".log", "node-" + APP + "-0.log" }) {
 				assertTrue(log, new File(INSTALL, "log/" + log).isFile());
 			}
+
+			// the install that has run can be installed from, with its libraries in lib/support
+			File copy = new File(folder.getRoot(), "fabric");
+			Installer installer = new Installer();
+			installer.setProvider(new FolderInstallProvider(INSTALL));
+			installer.setRecipient(new FolderInstallRecipient(copy));
+			installer.run();
+			assertTrue(new File(copy, "lib/support/jna-5.14.0.jar").isFile());
+			assertTrue(new File(copy, "lib/system/fabric-server.jar").isFile());
 		} finally {
 			server.destroyForcibly();
 			if (host != null) {
