@@ -282,7 +282,7 @@ public class LocalHost implements Host
 				}
 				catch(IOException e)
 				{
-					p.destroy(true);
+					p.destroy(false);
 				}
 			}
 		}

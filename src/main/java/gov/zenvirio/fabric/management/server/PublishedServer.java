@@ -34,6 +34,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -219,6 +220,10 @@ public class PublishedServer extends LocalServer
         final Set<SearchResult> results = Collections.synchronizedSet(new TreeSet<SearchResult>());
         List<Future<?>> futures = new LinkedList<Future<?>>();
         TreeSet<FabricProcessType> set = FabricProcessType.fromArray(types);
+        if (set.isEmpty())
+        {
+            set.addAll(Arrays.asList(FabricProcessType.values()));
+        }
         
         TreeSet<String> activeDriverLogs = new TreeSet<String>();
         
@@ -274,7 +279,8 @@ public class PublishedServer extends LocalServer
                 }
                 for (File log: logFolder.listFiles())
                 {
-                    if (log != null && log.isFile() && FabricProcessType.getFabricProcessTypeForFile(log) == FabricProcessType.Driver && !activeDriverLogs.contains(log.getName()))
+                    if (log != null && log.isFile() && FabricProcessType.getFabricProcessTypeForFile(log) == FabricProcessType.Driver && !activeDriverLogs.contains(log.getName())
+                            && (appName == null || log.getName().contains(FileSystem.makeApplicationNamePlatformCompatible(appName))))
                     {
                         logger.debug ("searching {} ...", log);
                         SearchResult sr = Loggers.searchFile (searchPhrase, log);

@@ -2,6 +2,7 @@ package gov.zenvirio.fabric.management.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import gov.zenvirio.fabric.application.client.SubscribedClient;
@@ -66,7 +67,9 @@ public class ServerHostIT {
 			try {
 				assertEquals("threads within the host's limit", 1, client.getThreadResourceStateManager().getAllThreads().size());
 				EmbeddedClientTest.runSquares(client, 6, 120);
-				assertFalse(stub.searchLogs("waiting for connections", APP, FabricProcessType.Driver).isEmpty());
+				// no process type means every type; another application's search finds no driver log of this one
+				assertFalse(stub.searchLogs("waiting for connections", APP).isEmpty());
+				assertNull(stub.searchLogs("waiting for connections", "OtherApplication", FabricProcessType.Driver));
 			} finally {
 				client.close();
 			}
