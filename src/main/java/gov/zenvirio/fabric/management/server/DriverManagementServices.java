@@ -289,7 +289,7 @@ public class DriverManagementServices extends UnicastRemoteObject implements Dri
         synchronized (DriverManagementServices.this) {// sync to prevent other apps names from tromping on ours
             if (as.getRelativeClasspath() != null) {
                 if (getDriver(as.getApplicationName()) != null) {
-                    return null; // we already have a driver with this name (?)
+                    throw new ResourceAcquisitionException("could not start driver: application " + as.getApplicationName() + " is already running");
                 }
             }
             appName = getUniqueApplicationName(actual.getApplicationName());

@@ -333,10 +333,6 @@ public class FCFSResourceAllocator extends ResourceAllocator
         String appName = app.getApplicationName();
         
         app = dms.startDriver(app);
-        if(app == null)
-        {
-            throw new ResourceAcquisitionException("could not start driver: application " + appName + " is already running");
-        }
         
         appName = app.getApplicationName();
         

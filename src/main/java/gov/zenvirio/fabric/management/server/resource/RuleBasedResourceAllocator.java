@@ -616,10 +616,6 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
             logger.error(message, e);
             throw new ResourceAcquisitionException(message, e);
         }
-        if (app == null)
-        {
-            throw new ResourceAcquisitionException("could not start driver: application " + appName + " is already running");
-        }
 
         // the application name may have been changed when the driver was started
         if (!appName.equals(app.getApplicationName()))
