@@ -188,7 +188,8 @@ public class StatisticsCollector implements ApplicationChangeMonitor.AppChangeLi
 		}
 		synchronized (map) {
 			AppContainer ac = map.get(name);
-			if (ac == null || ac.closed) {
+			// a state without the driver's state holds no statistics: keep the last ones for the summary
+			if (ac == null || ac.closed || state.getServerState() == null || state.getServerState().getDriverState(name) == null) {
 				return;
 			}
 			ac.populateUsername(state);
