@@ -123,6 +123,11 @@ public class ExecutorServiceAdapter extends ExecutorAdapter implements
 
 		} catch (Exception x) {
 
+			synchronized (awaitingCompletion) {
+
+				awaitingCompletion.remove(j);
+			}
+
 			shutdown();
 			throw new RejectedExecutionException(x);
 		}
@@ -426,7 +431,13 @@ public class ExecutorServiceAdapter extends ExecutorAdapter implements
 			l = submitAllCallablesHelper(tasks, j, priority);
 		}
 
-		j.waitForCompletion(timeout, units);
+		if (!j.waitForCompletion(timeout, units)) {
+			try {
+				getClient().cancel(j.getJobID());
+			} catch (IOException e) {
+				shutdown();
+			}
+		}
 		return l;
 	}
 

@@ -8,8 +8,10 @@ import gov.zenvirio.fabric.management.client.EmbeddedClient;
 import gov.zenvirio.fabric.management.client.EmbeddedClientTest;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
@@ -71,6 +73,13 @@ public class ExecutorServiceAdapterTest {
 	public void getTimesOutOnARunningTask() throws Exception {
 		Future<String> f = adapter.submit(() -> { Thread.sleep(3000); return "late"; });
 		f.get(100, TimeUnit.MILLISECONDS);
+	}
+
+	@Test(expected = CancellationException.class)
+	public void aTimedInvokeAllCancelsTheTasksNotStarted() throws Exception {
+		Callable<String> slow = () -> { Thread.sleep(1000); return "late"; };
+		List<Future<String>> all = adapter.invokeAll(Collections.nCopies(6, slow), 200, TimeUnit.MILLISECONDS);
+		all.get(5).get();
 	}
 
 	@Test
