@@ -107,7 +107,7 @@ public abstract class FabricComponentID implements Serializable {
 	@Override
 	public int hashCode() {
 		if (hashString != null) {
-			return hashString.hashCode();
+			return hashString.substring(hashString.indexOf('/') + 1).hashCode();
 		}
 		
 		synchronized (this) {
@@ -138,7 +138,7 @@ public abstract class FabricComponentID implements Serializable {
 				hashString = sb.toString();
 			}
 			
-			return hashString.hashCode();
+			return hashString.substring(hashString.indexOf('/') + 1).hashCode();
 		}
 	}
 
