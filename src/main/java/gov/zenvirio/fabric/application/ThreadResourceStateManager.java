@@ -87,12 +87,10 @@ public class ThreadResourceStateManager implements AddressTableChangeListener {
 				r.wait();
 			}
 
-			synchronized (allResources) {
-				waiting.remove(id);
-			}
 		}
 		
 		synchronized (allResources) {
+			waiting.remove(id);
 			if (r.threads.isEmpty()) {
 				return allResources.size() >= r.numThreads;
 			} else {
@@ -249,6 +247,15 @@ public class ThreadResourceStateManager implements AddressTableChangeListener {
 			}
 			
 			for (PhysicalAddressArray addr : stopP2L.keySet()) {
+				TreeSet<ThreadAddress> current = physicalToLogical.get(addr);
+				if (current != null) {
+					TreeSet<ThreadAddress> remaining = new TreeSet<ThreadAddress>(current);
+					remaining.removeAll(stopP2L.get(addr));
+					if (!remaining.isEmpty()) {
+						physicalToLogical.put(addr, remaining);
+						continue;
+					}
+				}
 				physicalToLogical.remove(addr);
 				
 				// Remove all address mappings.
@@ -264,7 +271,14 @@ public class ThreadResourceStateManager implements AddressTableChangeListener {
 			
 			// Add new ones.
 			allResources.putAll(started);
-			physicalToLogical.putAll(startP2L);
+			for (Map.Entry<PhysicalAddressArray, TreeSet<ThreadAddress>> e : startP2L.entrySet()) {
+				TreeSet<ThreadAddress> merged = new TreeSet<ThreadAddress>(e.getValue());
+				TreeSet<ThreadAddress> existing = physicalToLogical.get(e.getKey());
+				if (existing != null) {
+					merged.addAll(existing);
+				}
+				physicalToLogical.put(e.getKey(), merged);
+			}
 			
 			for (PhysicalAddressArray p : startP2L.keySet()) {
 				if(p == null || p.physical == null) {
