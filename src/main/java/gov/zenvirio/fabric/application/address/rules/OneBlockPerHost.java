@@ -92,8 +92,10 @@ public class OneBlockPerHost
     return sb.toString().hashCode();
   }
   
-  private class BlockInfo
+  private static class BlockInfo
+    implements java.io.Serializable
   {
+    private static final long serialVersionUID = 1L;
     private TreeSet<Integer> availableThreadIDs;
     private int blockID;
     private int totalThreads;
