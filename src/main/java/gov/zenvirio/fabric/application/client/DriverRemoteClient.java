@@ -37,6 +37,7 @@ public class DriverRemoteClient implements DriverClient
 	private LinkedBlockingQueue<DriverToClient> outgoingMessageQueue;
 	private volatile int tasksReturned;
 	private volatile long jobBytesReceived, jobBytesReturned;
+	private Thread outgoingThread;
 	
 	//
 	//	Constructor / initialization
@@ -51,7 +52,8 @@ public class DriverRemoteClient implements DriverClient
 		this.outgoingMessageQueue = new LinkedBlockingQueue<DriverToClient>();
 		this.parent = p;
 		this.parent.addClient(this);
-		new OutgoingMessageThread().start();
+		this.outgoingThread = new OutgoingMessageThread();
+		this.outgoingThread.start();
 		new IncomingMessageThread(this).start();
 		DriverRemoteClient.logger.debug("connected to remote client @ {}", this.clientID);
 	}
@@ -191,6 +193,16 @@ public class DriverRemoteClient implements DriverClient
 				catch (IOException e)
 				{
 					logger.error("exception occurred during receive", e);
+					this.client.parent.removeClient(this.client);
+					try
+					{
+						this.client.socket.getSocket().close();
+					}
+					catch (IOException ce)
+					{
+						logger.error("exception occurred while closing socket", ce);
+					}
+					this.client.outgoingThread.interrupt();
 					break;
 				}
 				catch(Exception e)
