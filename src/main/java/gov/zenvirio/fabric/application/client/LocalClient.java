@@ -466,14 +466,14 @@ public class LocalClient extends UnicastRemoteObject implements Client{
             }
         } else {
             //the server connection is lost: fail the tasks that are not 
-            // complete yet and report every task of the jobs in progress
+            // complete yet and report them
             IOException e = new IOException("client lost connection to driver");
             for (Job j : getJobsInProgress().values()) {
                 for (Task t : j) {
                     if (!t.isComplete()) {
                         t.setUncaughtThrowable(e);
+                        taskExecuted(t);
                     }
-                    taskExecuted(t);
                 }
             }
         }
@@ -490,6 +490,8 @@ public class LocalClient extends UnicastRemoteObject implements Client{
         } catch (IOException e) {
             s = getCurrentFabricState();
         }
+        if (s == null)
+            return null;
         ClientID myId = getClientID();
         if (myId == null)
             return null;
@@ -647,7 +649,7 @@ public class LocalClient extends UnicastRemoteObject implements Client{
     public byte[] findResource(String name, ClientID id) throws IOException {
         InputStream is = null;
         synchronized(loadersUsedRemotely) {
-            for (ClassLoader c : loadersUsedRemotely.keySet()) {
+            for (ClassLoader c : new LinkedList<>(loadersUsedRemotely.keySet())) {
                 loadersUsedRemotely.get(c);
                 is = c.getResourceAsStream(name);
                 if (is != null)
