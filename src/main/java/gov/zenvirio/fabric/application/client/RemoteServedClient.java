@@ -33,6 +33,7 @@ public class RemoteServedClient implements ServerClient
 
     private LinkedBlockingQueue<FabricState> pendingNotifications;
     private boolean isInstallerClient;
+    private Thread stateChangeThread;
 
     /**
      * Creates a new {@link RemoteServedClient} instance. The specified
@@ -49,8 +50,9 @@ public class RemoteServedClient implements ServerClient
         this.clientAddress = this.stub.getClientID();
         this.localServer = server;
         pendingNotifications = new LinkedBlockingQueue<>();
+        stateChangeThread = new FabricStateChangeThread();
+        stateChangeThread.start();
         new ClientLifelineThread().start();
-        new FabricStateChangeThread().start();
     }
 
     @Override
@@ -213,6 +215,7 @@ public class RemoteServedClient implements ServerClient
             }
 
             localServer.removeClient(RemoteServedClient.this);
+            stateChangeThread.interrupt();
         }
     }
 
@@ -233,6 +236,8 @@ public class RemoteServedClient implements ServerClient
                 try {
                     FabricState fs = pendingNotifications.take();
                     stub.fabricStateChanged(fs);
+                } catch (InterruptedException e) {
+                    return;
                 } catch (Exception e) {
                     ClientID id = null;
                     try {
