@@ -211,18 +211,21 @@ public class SubscribedClient extends LocalClient
             // itself, but connects to the local address instead
             synchronized (ServerHostOverridePropertySource.class) {
                 ServerHostOverridePropertySource.instance.configure(serverAddress.getAddress().getHostName(), true);
-                RemoteClientServer rs = new RemoteClientServer(this, serverAddress);
+                try {
+                    RemoteClientServer rs = new RemoteClientServer(this, serverAddress);
 
-                double v1 = VirtualMachine.getJavaVersion();
-                double v2 = rs.getJavaVersion();
+                    double v1 = VirtualMachine.getJavaVersion();
+                    double v2 = rs.getJavaVersion();
 
-                if (v1 != v2) {
-                    throw new JVMVersionException(v1, v2);
+                    if (v1 != v2) {
+                        throw new JVMVersionException(v1, v2);
+                    }
+
+                    setServer(rs);
+                    rs.addClient(this);
+                } finally {
+                    ServerHostOverridePropertySource.instance.configure(null, false);
                 }
-
-                setServer(rs);
-                rs.addClient(this);
-                ServerHostOverridePropertySource.instance.configure(null, false);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -270,7 +273,7 @@ public class SubscribedClient extends LocalClient
 
         synchronized (connectionListeners) {
             for (ConnectionListener<ClientServer> cl : connectionListeners) {
-                cl.connectionLost(getServer(), null);
+                cl.connectionLost(s, null);
             }
         }
     }
