@@ -119,6 +119,7 @@ public abstract class AbstractDriver extends AbstractAsyncJobCompletionService i
             invokeAddressTableUpdateLater(map);
 
             node.removeTaskExecutionListener(this);
+            removeAddressTableChangeListener(node);
             for (NodeStatusListener l:this.statusListeners)
                 l.nodeRemoved(node);
         }
@@ -227,6 +228,8 @@ public abstract class AbstractDriver extends AbstractAsyncJobCompletionService i
                 if (this.client != null) {
                     if (this.client.getClientID().equals(c.getClientID())) {
                         removeAddressTableChangeListener(c);
+                        if (!this.context.isEmbeddedMode())
+                            removeTaskExecutionListener(c);
                         this.client = null;
                         AbstractDriver.logger.info("{}: client @ {} disconnected", getClass().getSimpleName(), c.getClientID()); //$NON-NLS-1$
                     }
