@@ -91,8 +91,11 @@ public class ManagedDriverRunner
             }
             catch (RemoteException e)
             {
-                ManagedDriverRunner.this.driver.close();
-                ManagedDriverRunner.this.driver.getExecutionContext().exit(0);
+                ManagedDriver d = ManagedDriverRunner.this.driver;
+                if (d == null)
+                    System.exit(0);
+                d.close();
+                d.getExecutionContext().exit(0);
             }
         }
     }
