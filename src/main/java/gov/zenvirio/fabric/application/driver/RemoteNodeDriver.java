@@ -208,7 +208,8 @@ public class RemoteNodeDriver implements NodeDriver {
                         }
                     });
                 } catch (SocketException e) {
-                    //by forcefully closing socket, we get a SocketException but this means we dont care
+                    //by forcefully closing socket, we get a SocketException; the socket is unusable, so stop reading
+                    connected = false;
                 } catch(IOException e) {
                     logger.error("node {} lost connection to driver", node.getFabricComponentID(), e);
                     
