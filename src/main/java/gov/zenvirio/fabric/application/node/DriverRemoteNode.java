@@ -38,6 +38,7 @@ public class DriverRemoteNode implements Node {
 	private String applicationName;
 	private int threadCount, id;
 	private boolean dedicated;
+	private Thread outgoingThread;
 	
 	
 	/**
@@ -97,7 +98,8 @@ public class DriverRemoteNode implements Node {
 	
 
 	public void start() {
-		new OutgoingMessageThread().start();
+		outgoingThread = new OutgoingMessageThread();
+		outgoingThread.start();
 		new IncomingMessageThread().start();
 	}
 	
@@ -228,6 +230,7 @@ public class DriverRemoteNode implements Node {
 			
 			parent.removeNode(DriverRemoteNode.this);
 			socket.close();
+			outgoingThread.interrupt();
 		}
 	}
 	
