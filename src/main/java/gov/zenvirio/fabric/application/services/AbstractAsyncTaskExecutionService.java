@@ -125,6 +125,10 @@ public abstract class AbstractAsyncTaskExecutionService implements TaskExecution
                                 logger.error ("exception occurred on listener " + l + ", removing listener", e);
                                 i.remove ();
                                 }
+                            catch (RuntimeException e)
+                                {
+                                logger.error ("exception occurred on listener " + l, e);
+                                }
                             }
                         }
                     }
