@@ -227,6 +227,11 @@ public class BatchedTaskExecutionService extends AbstractTaskExecutionService
                     i.remove ();
                     }
                  
+                 /* Only the tasks still cached remain in flight */
+                 inProgress = cached.size ();
+                 forwarder.curJob = null;
+                 forwarder.curIndex = 0;
+                 
                  throw e;
                  }
               
