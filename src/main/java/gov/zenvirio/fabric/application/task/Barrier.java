@@ -240,6 +240,8 @@ public class Barrier
    */
   public static void threadsStopped(Set<ThreadAddress> t)
   {
+    LinkedList<Barrier> cancelled = new LinkedList<Barrier>();
+
     // For each active barrier ...
     synchronized(activeBarriers)
     {
@@ -255,15 +257,21 @@ public class Barrier
           // If the exited thread is involved ...
           if (b.involved.contains(a))
           {
-            // Remove the barrier and notify all waiting threads of the cancellation
+            // Remove the barrier and record it so its waiting threads can be notified of the cancellation
             activeBarriers.remove(hc);
-            synchronized (b.waitingFor)
-            {
-              b.resourceFailure = true;
-              b.waitingFor.notifyAll();
-            }
+            cancelled.add(b);
           }
         }
+      }
+    }
+
+    // Notify all waiting threads of the cancellation
+    for (Barrier b : cancelled)
+    {
+      synchronized (b.waitingFor)
+      {
+        b.resourceFailure = true;
+        b.waitingFor.notifyAll();
       }
     }
   }
@@ -286,7 +294,8 @@ public class Barrier
       if (this.timeout > 0)
         this.waitingFor.wait(this.timeout);
       else
-        this.waitingFor.wait();
+        while (!this.waitingFor.isEmpty() && !this.resourceFailure)
+          this.waitingFor.wait();
 
       success = this.waitingFor.isEmpty();
     }
@@ -337,7 +346,8 @@ public class Barrier
       if (timeout > 0)
         this.waitingFor.wait(timeout);
       else
-        this.waitingFor.wait();
+        while (!this.waitingFor.isEmpty() && !this.resourceFailure)
+          this.waitingFor.wait();
 
       if (this.resourceFailure)
       {
