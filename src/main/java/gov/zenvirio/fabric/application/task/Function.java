@@ -154,7 +154,8 @@ public abstract class Function implements Serializable
   protected final void barrier(Collection<ThreadAddress> join)
       throws BarrierException, InterruptedException
   {
-    this.barrier(join, -1);
+    if (!this.barrier(join, -1))
+      throw new IllegalStateException("communication error occurred during barrier");
   }
 
   /**
