@@ -46,7 +46,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 	private void fireJobCompleted(){
 		if(jobListeners == null) return;
 		synchronized(jobListeners){
-			for(JobCompletionListener l : jobListeners)
+			for(JobCompletionListener l : new ArrayList<JobCompletionListener>(jobListeners))
 				try {
 					l.jobCompleted(this);
 				} catch (IOException e) {}
@@ -131,6 +131,15 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 	}
 
 	public int getUnfinishedTaskCount(){
+		if(completedTasks == null){
+			int n = 0;
+			synchronized(this){
+				for(Task t : this)
+					if(t.getExecutionTime() < 0 && t.getFunction() != null)
+						n++;
+			}
+			return n;
+		}
 		return this.size() - getCompletedTasksCounter().get();
 	}
 
@@ -166,7 +175,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 	}
 
 	public synchronized void waitForCompletion() throws InterruptedException{
-		if(!isComplete())
+		while(!isComplete())
 			wait();
 	}
 
@@ -180,8 +189,9 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 	public synchronized boolean waitForCompletion(long timeout, TimeUnit units) throws InterruptedException{
 		if(!isComplete()){
 			timeout = TimeUnit.MILLISECONDS.convert(timeout, units);
-			if(timeout > 0)
-				wait(timeout);
+			long start = System.currentTimeMillis();
+			for(long left = timeout; left > 0 && !isComplete(); left = timeout - (System.currentTimeMillis() - start))
+				wait(left);
 			if(!isComplete())
 				return false;
 		}
