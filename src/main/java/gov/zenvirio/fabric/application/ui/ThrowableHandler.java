@@ -5,6 +5,7 @@ import java.awt.Component;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
  * Static methods for displaying information about exceptions.
@@ -43,7 +44,7 @@ public class ThrowableHandler
 		fop.setMessageType(FabricOptionPane.ERROR_MESSAGE);
 		fop.setMessage(new Object[] {
 			new JLabel("An exception has occurred."),
-			new JScrollPane(new JLabel(trace.toString()))
+			new JScrollPane(new JTextArea(trace.toString()))
 		});
 		
 		JDialog d = fop.createDialog("Exception");
