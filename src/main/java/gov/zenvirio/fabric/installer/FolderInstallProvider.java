@@ -114,6 +114,7 @@ public class FolderInstallProvider implements InstallProvider {
 			}
 			r.writeFileData(rp, buffer, close);
 		}
+		if(totalBytesRead==0) r.writeFileData(rp, new byte[0], true);
 		from.close();
 	}
 	
