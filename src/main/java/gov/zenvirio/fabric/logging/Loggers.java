@@ -152,9 +152,14 @@ public class Loggers{
 		return subj.toLowerCase().contains( phrase.toLowerCase() );
 	}
 	
-	private static boolean isLogFileActive( File f ){
+	private static boolean isLogFileActive( File f ) throws IOException{
 		synchronized( files ){
-			return files.contains( f.getName() );
+			for( String file : files ){
+				if( new File( "log", file ).getCanonicalFile().equals( f.getCanonicalFile() ) ){
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 	
@@ -191,7 +196,7 @@ public class Loggers{
 				}
 				
 				addAppender( new AsyncAppender( fAppender ) );
-				files.add( f.getName() );
+				files.add( file );
 			}
 			
 		}catch( IOException e ){
@@ -229,7 +234,7 @@ public class Loggers{
 				FileAppender fAppender = new FileAppender( f );
 				fAppender.addFilter( DEFAULT_FABRIC_LOG_FILTER );
 				addAppender( new AsyncAppender( fAppender ) );
-				files.add( f.getName() );
+				files.add( file );
 			}
 			
 		}catch( IOException e ){
@@ -421,7 +426,7 @@ public class Loggers{
 	private static class ClassComparator implements Comparator<Class<?>>{
 		@Override
 		public int compare( Class<?> c1, Class<?> c2 ){
-			return c1.getCanonicalName().compareTo( c2.getCanonicalName() );
+			return c1.getName().compareTo( c2.getName() );
 		}
 		
 	}
