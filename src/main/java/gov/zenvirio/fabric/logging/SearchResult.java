@@ -133,7 +133,7 @@ public class SearchResult implements Comparable<SearchResult>, Serializable
 
     public int hashCode()
     {
-        return super.hashCode();
+        return 31 * (prevLine + "\n" + resultLine + "\n" + nextLine).hashCode() + (active ? 1 : 0);
     }
 
     public void setFabricComponentID(FabricComponentID id)
