@@ -117,7 +117,7 @@ public class ClientHostAliasManager implements HostAliasManager
         else
         {
             alias = server.retrieveAlias(ip);
-            String old = ipToAliasMap.put(ip, alias);
+            String old = alias == null ? ipToAliasMap.remove(ip) : ipToAliasMap.put(ip, alias);
             lastUpdate.put(ip, System.currentTimeMillis());
             if ( !areAliasesEquivalent(old, alias) ) fireAliasChangeEvent( ip, old, alias );
         }
