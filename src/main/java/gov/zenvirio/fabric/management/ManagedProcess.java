@@ -125,7 +125,7 @@ public abstract class ManagedProcess
         String cp = System.getProperty("java.class.path");
         if (cp != null)
         {
-            command.append(cp+" ");
+            command.append("-cp "+cp+" ");
         }
         command.append(main.getCanonicalName());
     }
