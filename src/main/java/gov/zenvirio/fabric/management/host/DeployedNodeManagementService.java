@@ -173,6 +173,7 @@ public class DeployedNodeManagementService extends UnicastRemoteObject implement
 		
 		logger.debug("adding process to map, releasing semaphore");
 		started.put(proc.getFabricComponentID(), proc);
+		nst.managed = proc;
 		nst.startSemaphore.release();
 		
 		logger.debug("register() call complete");
@@ -292,8 +293,12 @@ public class DeployedNodeManagementService extends UnicastRemoteObject implement
 	
 	int success = 0;
 	synchronized(started){
-	    for(NodeID id : started.keySet()){
-		ManagedNodeProcess proc = started.get(id);
+	    for(NodeStartThread t : threads){
+		ManagedNodeProcess proc = t.managed;
+		if(proc == null || started.remove(proc.getFabricComponentID()) == null){
+		    continue;
+		}
+		NodeID id = proc.getFabricComponentID();
 		
 		bridge.getLocalHost().putNode(id, proc);
 		
@@ -306,13 +311,13 @@ public class DeployedNodeManagementService extends UnicastRemoteObject implement
 	    }
 	    
 	    //destroy remaining nodes that failed to launch
-	    logger.debug("{} nodes started successfully, {} failed to start", success, starting.size());
-	    for(NodeStartThread nst : new LinkedList<NodeStartThread>(starting.values())){
-		nst.destroyImmediately();
+	    logger.debug("{} nodes started successfully, {} failed to start", success, threads.size() - success);
+	    for(NodeStartThread nst : threads){
+		if(starting.get(nst.nodeID) == nst){
+		    nst.destroyImmediately();
+		    starting.remove(nst.nodeID);
+		}
 	    }
-
-	    started.clear();
-	    starting.clear();
 	}
 	
 	logger.debug("startNodes({}) finished", settings);
@@ -489,6 +494,8 @@ public class DeployedNodeManagementService extends UnicastRemoteObject implement
 	private long startupWait = 0;
 	
 	private Semaphore startSemaphore;
+	
+	private ManagedNodeProcess managed;
 	
 	private NodeStartThread(int id, NodeSettings s, long startSleep){
 	    super("Node Startup Thread");
