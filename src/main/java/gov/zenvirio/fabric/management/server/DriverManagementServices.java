@@ -280,7 +280,6 @@ public class DriverManagementServices extends UnicastRemoteObject implements Dri
         // not a toString() because that could be a super detailed output. just what is needed to
         //  clearly analyze whether this is needed or not.
         logger.debug("startDriver({}) called", as);
-        starting.clear();
         
         final ApplicationSettings actual = as.clone();
         String appName = null; // set later, inside synchronized block
@@ -297,6 +296,7 @@ public class DriverManagementServices extends UnicastRemoteObject implements Dri
             actual.setDriverApplicationPort(driverPorts.getNextPortNumber());
             actual.setDriverManagementPort(driverPorts.getNextPortNumber());
             dst = new DriverStartThread(actual);
+            starting.put(appName, dst);
         }
         
         // make a quick check to make sure RAM is available
@@ -304,10 +304,10 @@ public class DriverManagementServices extends UnicastRemoteObject implements Dri
         long available = server.getCurrentFabricState().getServerState().getServerMemoryState().getPhysicalMemoryFree();
         long request = actual.getDriverRAM() * 1048576L;
         if (request > available) {
+            starting.remove(appName);
             throw new ResourceAcquisitionException("could not start driver, application settings require more RAM (" + Memory.showMem(request) + ") than is currently available on the server (" + Memory.showMem(available) + ")");
         }
         
-        starting.put(appName, dst);
         dst.start();
         try {
             // wait for the driver to report in via register(), failing after a timeout
