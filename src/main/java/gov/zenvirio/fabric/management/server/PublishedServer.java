@@ -205,7 +205,7 @@ public class PublishedServer extends LocalServer
                 }
                 for (InetAddress a: InetAddress.getAllByName (InetAddress.getLocalHost ().getHostName ()))
                 {
-                    if (a.equals (id.getAddress ()))
+                    if (a.equals (id.getAddress ().getAddress ()))
                     {
                         return super.getSystemProperties(id);
                     }
