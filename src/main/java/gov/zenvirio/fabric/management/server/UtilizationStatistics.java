@@ -129,6 +129,7 @@ class UtilizationStatistics implements FabricStateChangeListener
          {
             ud.averageUsage = (pUtil*pTime + cUtil*cTime)/time;
             ud.runningTime = time;
+            ud.timestamp = timestamp;
 
             ud.maxClientHeap = Math.max(ud.maxClientHeap,
                state.getClientState(ret).getPhysicalMemoryState().getHeapSpaceState().getHeapSpaceUsed());
