@@ -31,7 +31,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * A simple first-come, first-served resource allocator. The host is allocated
@@ -586,12 +585,13 @@ public class FCFSResourceAllocator extends ResourceAllocator
                     // in this case, stop some nodes
                     if (curThreads > maxThreads)
                     {
-                        TreeSet<NodeMetadata> nodes = new TreeSet<>(THREAD_COUNT_COMPARATOR);
+                        LinkedList<NodeMetadata> nodes = new LinkedList<>();
                         
                         HashSet<NodeMetadata> set = hostNodeCount.get(host);
                         if (set != null && !set.isEmpty())
                         {
                             nodes.addAll(hostNodeCount.get(host));
+                            nodes.sort(THREAD_COUNT_COMPARATOR);
 
                             List<NodeMetadata> toStop = new LinkedList<NodeMetadata>();
 
