@@ -496,7 +496,7 @@ public abstract class ResourceAllocator {
 		InetAddress host = h.getHostID().getAddress().getAddress();
 		
 		// decided on addresses alone
-		return serv!=null && host!=null && serv.isAnyLocalAddress() && host.isAnyLocalAddress();
+		return serv!=null && host!=null && !host.isAnyLocalAddress() && serv.equals(host);
 	}
 	
 	/**
