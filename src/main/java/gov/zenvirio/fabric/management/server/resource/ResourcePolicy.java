@@ -179,7 +179,7 @@ public class ResourcePolicy implements Serializable {
 				nextTime = offHours;
 			} else {
 				nextTime = onHours;
-				daysToAdd = 1;
+				daysToAdd = wallClockTime < onHours ? 0 : 1;
 			}
 		} else {
 		
@@ -188,7 +188,7 @@ public class ResourcePolicy implements Serializable {
 				nextTime = onHours;
 			} else {
 				nextTime = offHours;
-				daysToAdd = 1;
+				daysToAdd = wallClockTime < offHours ? 0 : 1;
 			}
 
 		}
