@@ -541,7 +541,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
         HashMap<Host, HashSet<NodeMetadata>> started = null;
         synchronized (hostsToNodes)
         {
-            for (Host h : hostsToNodes.keySet())
+            for (Host h : new HashSet<Host>(hostsToNodes.keySet()))
             {
                 List<NodeSettings> n = createNodeStartList(d, h, false);
                 if (!n.isEmpty())
@@ -685,6 +685,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
                         removeHostImpl(h);
                     }
 
+                    dms.stopDriver(appName);
                     throw new ResourceAcquisitionException(message, e);
                 }
             }
@@ -695,7 +696,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
 
             synchronized (hostsToNodes)
             {
-                for (Host h : hostsToNodes.keySet())
+                for (Host h : new HashSet<Host>(hostsToNodes.keySet()))
                 {
                     List<NodeSettings> s = createNodeStartList(a, h, true);
                     if (s.isEmpty())
@@ -1152,7 +1153,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
             all = new LinkedList<ApplicationSettings>(apps.keySet());
         }
 
-        if (all.isEmpty() || app.getResourceAllocationMode() == ResourceAllocationMode.DEDICATED)
+        if (all.isEmpty())
         {
             for (Host h : getAllHosts())
             {
