@@ -76,12 +76,12 @@ public abstract class FabricRMIServerSocketFactory implements RMIServerSocketFac
 
 		@Override
 		public boolean equals(Object o) {
-			return o instanceof SingleInterface;
+			return o instanceof SingleInterface && override.equals(((SingleInterface) o).override);
 		}
 
 		@Override
 		public int hashCode() {
-			return 1;
+			return override.hashCode();
 		}
 		
 	}
