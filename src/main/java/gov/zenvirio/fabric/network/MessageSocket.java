@@ -98,15 +98,17 @@ public class MessageSocket<S extends Message,R extends Message> {
 	}
 	
 	/**
-	 * Thread safe because the method is synchronized on this MessageSocket.
+	 * Thread safe because writes are synchronized on the output stream, which copies of this MessageSocket share.
 	 * 
 	 * @param toSend Object to send
 	 * @throws IOException If an IO error occurs
 	 */
 	public synchronized void send(S toSend) throws IOException {
-		output.writeObject(toSend);
-		output.flush();
-		output.reset(); //Releases strong refs to objects sent by this connection
+		synchronized (output) {
+			output.writeObject(toSend);
+			output.flush();
+			output.reset(); //Releases strong refs to objects sent by this connection
+		}
 	}
 	
 	/**
