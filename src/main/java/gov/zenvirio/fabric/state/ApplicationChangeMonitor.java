@@ -125,6 +125,7 @@ public class ApplicationChangeMonitor implements FabricStateChangeListener {
 	    // all current apps that were updated
 	    for (String app : curApps) {
 		if (prevApps.contains(app)) {
+		    apps.put(app, state);
 		    this.fireAppUpdated(app, state);
 		}
 	    }
