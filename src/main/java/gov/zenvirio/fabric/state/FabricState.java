@@ -244,6 +244,7 @@ public class FabricState implements State {
      */
     public ClientState getClientState(String appName) {
         if (appsToClients == null) {
+            setTransientFields(serverAddress);
             populateTransientFields();
         }
         ClientID id = appsToClients.get(appName);
@@ -439,7 +440,7 @@ public class FabricState implements State {
         clone.aggregate=aggregate;
 
         clone.setTransientFields(serverAddress);
-        populateTransientFields();
+        clone.populateTransientFields();
 
         return clone;
     }
