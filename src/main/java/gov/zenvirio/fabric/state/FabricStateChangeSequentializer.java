@@ -209,6 +209,7 @@ public class FabricStateChangeSequentializer implements FabricStateChangeListene
                 host=currentHostState.remove(id);
                 HashMap<NodeID,NodeState> hostNodes=host.getNodeState();
                 remNodes.putAll(hostNodes);
+                currentNodeState.keySet().removeAll(hostNodes.keySet());
                 remHosts.put(id, host);
             } else {
                 //host updated
@@ -217,6 +218,7 @@ public class FabricStateChangeSequentializer implements FabricStateChangeListene
                 if(hostMemory!=null)
                     host.setPhysicalMemoryState(hostMemory);
 
+                currentHostState.put(id, host);
                 updateHosts.put(id, host);
                 nodeState.putAll(host.getNodeState());
             }
@@ -255,6 +257,7 @@ public class FabricStateChangeSequentializer implements FabricStateChangeListene
                 remNodes.put(id, node);
             } else {
                 //node updated
+                currentNodeState.put(id, node);
                 updateNodes.put(id, node);
             }
         }
@@ -285,6 +288,7 @@ public class FabricStateChangeSequentializer implements FabricStateChangeListene
                 if(clientMemory!=null)
                     client.setPhysicalMemoryState(clientMemory);
 
+                currentClientState.put(clientId, client);
                 updateClients.put(clientId, client);
             }
         }
