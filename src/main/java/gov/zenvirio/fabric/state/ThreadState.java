@@ -295,6 +295,10 @@ public class ThreadState implements ApplicationState, Comparable<ThreadState> {
 		ts.setTasksSubmitted(tasksSubmitted);
 		ts.setTasksReturned(tasksReturned);
 
+		// copy the transient fields
+		ts.setTransientFields(appName, nodeID, threadAddress, runningSince);
+		ts.averageTaskTime = averageTaskTime;
+
 		return ts;
 
 	}
