@@ -169,6 +169,7 @@ public class StatisticsCollector implements ApplicationChangeMonitor.AppChangeLi
 			// keep a container reference around so we can access app name, state data, user data, etc
 			synchronized (map) {
 				AppContainer ac = new AppContainer(name, zos);
+				ac.fileName = fileName;
 				ac.populateUsername(state);
 				map.put(name, ac);
 			}
@@ -233,7 +234,7 @@ public class StatisticsCollector implements ApplicationChangeMonitor.AppChangeLi
 			return;
 		}
 		try {
-			fos = new FileOutputStream(new File(outputFolder, fileNameFor(name, state)+".properties"));
+			fos = new FileOutputStream(new File(outputFolder, ac.fileName+".properties"));
 			dumpStats(fos, ac, ac.cur, "summary statistics");
 		} catch (IOException e) {
 			logger.error("exception occurred during summary statistics write for application \"{}\"", name, e);
@@ -256,6 +257,7 @@ public class StatisticsCollector implements ApplicationChangeMonitor.AppChangeLi
 		private String appName;
 		private String user;
 		private ZipOutputStream output;
+		private String fileName;
 		private Properties cur;
 		private volatile int updateCount;
 		private volatile boolean closed;
