@@ -215,7 +215,7 @@ public abstract class Library implements Updateable
 	public List<String> cleanRemote(Updateable remoteLib, String... baseFolders) throws IOException
 	{
 		LinkedList<String> removed = new LinkedList<>();
-		if (this == remoteLib || remoteLib.dependsOnEclipseProjects())
+		if (this == remoteLib || remoteLib.dependsOnEclipseProjects() || dependsOnEclipseProjects())
 		{
 			return removed;
 		}
@@ -399,6 +399,7 @@ public abstract class Library implements Updateable
 		{
 			e.printStackTrace();
 			logger.error("failed to start SystemUpdater process", e);
+			return;
 		}
 		// Exit shortly after starting the updater so it can replace the system files
 		new Thread("System Updater Exit Thread")
@@ -511,6 +512,7 @@ public abstract class Library implements Updateable
 						+ curResolved.replace(baseResolved, "");
 				byte[] buffer = new byte[16384];
 				int bytesRead = 0;
+				boolean closed = false;
 				is = new FileInputStream(f);
 				while ((bytesRead = is.read(buffer)) > 0)
 				{
@@ -519,8 +521,13 @@ public abstract class Library implements Updateable
 					{
 						buffer = Arrays.copyOf(buffer, bytesRead);
 						close = true;
+						closed = true;
 					}
 					to.writeFileData(relPath, buffer, close);
+				}
+				if (!closed)
+				{
+					to.writeFileData(relPath, new byte[0], true);
 				}
 				is.close();
 			}
