@@ -47,6 +47,7 @@ public class PatchLibrary extends Library
 				
 				byte[] buffer = new byte[16384];
 				int bytesRead = 0;
+				boolean closed = false;
 				from = new FileInputStream(new File(super.getLibFolderPath(), relPath));
 				String rp = relPath;
 				if(system) rp = Library.UPDATE + FileSystem.getFileSeparator() + relPath;
@@ -59,7 +60,9 @@ public class PatchLibrary extends Library
 						close = true;
 					}
 					server.writeFileData(rp, buffer, close);
+					closed = close;
 				}
+				if(!closed) server.writeFileData(rp, new byte[0], true);
 				from.close();
 				if(l != null) l.fileUpdateAttempted(relPath, true);
 			} catch (IOException e) {
