@@ -141,6 +141,7 @@ public class ServerLibrary extends Library {
 				}
 				h.writeFileData(rp, buffer, close);
 			}			
+			if(totalBytesRead==0) h.writeFileData(rp, new byte[0], true);
 			from.close();
 			//each file update also performs a clean of the remote explicit paths...			
 			cleanRemote(h, "support", "system", "user");
@@ -183,21 +184,28 @@ public class ServerLibrary extends Library {
 			byte buffer[] = new byte[16384];
 			int bytesRead = 0;
 			
-			FileInputStream from = new FileInputStream(new File(super.getLibFolderPath(), relPath));
+			File f = new File(super.getLibFolderPath(), relPath);
+			long fileSize = f.length();
+			long totalBytesRead = 0;
+			FileInputStream from = new FileInputStream(f);
 			String rp = relPath;
 			if(system) {
 				rp = "update" + FileSystem.getFileSeparator() + relPath;
 			} 
 			while ((bytesRead = from.read(buffer)) > 0) {
 				boolean close = false;
+				byte[] data = buffer;
+				totalBytesRead += bytesRead;
 				if (bytesRead < buffer.length) {
-					buffer = Arrays.copyOf(buffer, bytesRead);
+					data = Arrays.copyOf(buffer, bytesRead);
+				}
+				if (totalBytesRead >= fileSize) {
 					close = true;
 				}
 				for (Iterator<ServerClient> it = toUpdate.iterator(); it.hasNext();) {
 					ServerClient sc = it.next();
 					try {
-						sc.writeFileData(rp, buffer, close);
+						sc.writeFileData(rp, data, close);
 						if(close && system) {
 							toRestart.add(sc);
 						}
