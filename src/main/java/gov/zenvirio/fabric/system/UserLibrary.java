@@ -91,6 +91,7 @@ public class UserLibrary extends Library {
 
 					byte buffer[] = new byte[16384]; 	// Transfer bytes most efficiently from input to output!
 					int bytesRead = 0;
+					boolean closed = false;
 					from = new FileInputStream(new File(super.getLibFolderPath(), relPath));
 					if(system) {
 						rp = "update" + fSep + relPath;
@@ -101,8 +102,17 @@ public class UserLibrary extends Library {
 							buffer = Arrays.copyOf(buffer, bytesRead);
 							close = true;
 						}
+						closed = close;
 						try {
 							clientServer.writeFileData(rp, buffer, close);
+						} catch (IOException io) {
+							io.printStackTrace();
+							throw new ServerUpdateException(io);
+						}
+					}
+					if (!closed) {
+						try {
+							clientServer.writeFileData(rp, new byte[0], true);
 						} catch (IOException io) {
 							io.printStackTrace();
 							throw new ServerUpdateException(io);
