@@ -74,6 +74,12 @@ public class ConfigurationContainer implements Serializable, Cloneable {
             String[] split = line.split("=");
             if(split == null || split.length < 2)
                 continue;
+            if(split.length > 2) {
+                String concat = split[1];
+                for(int i=2;i<split.length;i++)
+                    concat += "=" + split[i];
+                split[1] = concat;
+            }
             String property = split[0].trim();
             String[] values = split[1].split(",");
             if(values.equals(""))
