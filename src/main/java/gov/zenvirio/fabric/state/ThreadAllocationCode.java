@@ -177,7 +177,7 @@ public class ThreadAllocationCode {
      */
     public static
     Status getStatus(byte encoded) {
-        return getEnum(Status.values(), (int) (encoded >> 4) & 0xf);
+        return getEnum(Status.values(), (encoded >> 4) & 0xf);
     }
 
     /**
@@ -188,7 +188,7 @@ public class ThreadAllocationCode {
      */
     public static
     Cause getCause(byte encoded) {
-        return getEnum(Cause.values(), (int) (encoded & 0x7));
+        return getEnum(Cause.values(), encoded & 0x7);
     }
 
 }

@@ -5,7 +5,6 @@ import gov.zenvirio.fabric.logging.Loggers;
 import gov.zenvirio.fabric.management.server.ClientServer;
 import gov.zenvirio.fabric.state.ApplicationChangeMonitor;
 import gov.zenvirio.fabric.state.ClientState;
-import gov.zenvirio.fabric.state.DriverState;
 import gov.zenvirio.fabric.state.FabricState;
 import gov.zenvirio.fabric.system.FileSystem;
 import gov.zenvirio.fabric.util.Statistics;
@@ -110,7 +109,7 @@ public class StatisticsCollector implements ApplicationChangeMonitor.AppChangeLi
 	private String fileNameFor(String name, FabricState state) {
 		// sample time format: 2015-06-05-13-04-33-822-EDT
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS-z");
-		return FileSystem.makeApplicationNamePlatformCompatible(name)+"-"+df.format(new Date(((DriverState) state.getServerState().getDriverState().get(name)).runningSince()));
+		return FileSystem.makeApplicationNamePlatformCompatible(name)+"-"+df.format(new Date(state.getServerState().getDriverState().get(name).runningSince()));
 	}
 	
 	/**

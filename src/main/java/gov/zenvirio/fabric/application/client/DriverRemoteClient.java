@@ -156,7 +156,7 @@ public class DriverRemoteClient implements DriverClient
 					long br = this.client.socket.getBytesRead();
 					
 					// receive the message
-					ClientToDriver msg = (ClientToDriver) this.client.socket.receive();
+					ClientToDriver msg = this.client.socket.receive();
 					
 					// process it in a cached thread pool
 					this.client.parent.getCachedThreadPool().submit(new Runnable()

@@ -495,7 +495,7 @@ public class LocalClient extends UnicastRemoteObject implements Client{
         ClientID myId = getClientID();
         if (myId == null)
             return null;
-        ClientState c = (ClientState)s.getClientState().get(myId);
+        ClientState c = s.getClientState().get(myId);
         if (c == null)
             return null;
         String appName = c.getApplicationName();

@@ -205,7 +205,7 @@ public class DriverRemoteNode implements Node {
 					// responses are not sent from here either; they are queued by whoever
 					// executes the message
 					
-					NodeToDriver message = (NodeToDriver)socket.receive();
+					NodeToDriver message = socket.receive();
 					
 					if(message != null) {
 						message.setResponseQueue(toSend);

@@ -8,7 +8,7 @@ public class Mac extends Default {
 	private CLibrary cLib;
 
 	Mac() {
-        cLib = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+        cLib = Native.loadLibrary("c", CLibrary.class);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class Unix extends Default {
 
 	Unix() {
 		System.setProperty("jna.nosys", "true");
-		cLib = (CLibrary) Native.loadLibrary("c", CLibrary.class);
+		cLib = Native.loadLibrary("c", CLibrary.class);
 		physPageSize = cLib.getpagesize();
 	}
 
@@ -25,7 +25,7 @@ public class Unix extends Default {
 	 */
 	@Override
 	long getPhysicalMemoryTotalImpl() {
-		return (long)cLib.get_phys_pages()*physPageSize;
+		return cLib.get_phys_pages()*physPageSize;
 	}
 
 	/**
