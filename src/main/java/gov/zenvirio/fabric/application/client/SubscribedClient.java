@@ -7,6 +7,7 @@ import gov.zenvirio.fabric.logging.Logger;
 import gov.zenvirio.fabric.logging.Loggers;
 import gov.zenvirio.fabric.management.server.ClientServer;
 import gov.zenvirio.fabric.management.server.RemoteClientServer;
+import gov.zenvirio.fabric.management.server.Server;
 import gov.zenvirio.fabric.management.server.ServerID;
 import gov.zenvirio.fabric.management.server.resource.ResourceAcquisitionException;
 import gov.zenvirio.fabric.network.ConnectionListener;
@@ -395,7 +396,7 @@ public class SubscribedClient extends LocalClient
     {
         String psp = "fabric.server.port";
         PropertySource p = PropertySource.getDefault();
-        int port = p.getInt(psp, 3276);
+        int port = p.getInt(psp, Server.DEFAULT_PORT);
 
         if (!p.has(psp)) {
             logger.warn("Property \"{}\" unspecified, using \"{}\"", psp, port);

@@ -10,6 +10,7 @@ import gov.zenvirio.fabric.management.ManagedProcess;
 import gov.zenvirio.fabric.management.server.LocalServer;
 import gov.zenvirio.fabric.state.DriverState;
 import gov.zenvirio.fabric.system.FabricProcessType;
+import gov.zenvirio.fabric.system.Memory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class ManagedDriverProcess extends ManagedProcess implements ManagedDrive
 
     public ManagedDriverProcess(ManagedDriverStub driverStub, Process process, LocalServer server, ApplicationSettings applicationSettings) throws IOException
     {
-        super(applicationSettings.getDriverManagementPort(), ((long)applicationSettings.getDriverRAM())*1024*1024, server.getServerID().getAddress().getAddress(), process);
+        super(applicationSettings.getDriverManagementPort(), applicationSettings.getDriverRAM()*Memory.BYTES_PER_MEGABYTE, server.getServerID().getAddress().getAddress(), process);
         parent = server;
         stub = driverStub;
         settings = applicationSettings;

@@ -12,6 +12,7 @@ import gov.zenvirio.fabric.management.host.HostID;
 import gov.zenvirio.fabric.state.NodeState;
 import gov.zenvirio.fabric.system.ExecutionContext;
 import gov.zenvirio.fabric.system.FabricProcessType;
+import gov.zenvirio.fabric.system.Memory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,7 +53,7 @@ public class ManagedNodeProcess extends ManagedProcess implements Comparable<Man
 
         super(
                 port,
-                ns.getNodeHeapSpaceMax() * 1048576L,
+                ns.getNodeHeapSpaceMax() * Memory.BYTES_PER_MEGABYTE,
                 h.getAddress().getAddress(),
                 p);
 

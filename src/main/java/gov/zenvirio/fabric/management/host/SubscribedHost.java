@@ -65,7 +65,7 @@ public class SubscribedHost extends LocalHost {
 								InetAddress.getLocalHost().getHostName()
 								)
 						),
-						PropertySource.getDefault().getInt("fabric.server.port", 3276)
+						PropertySource.getDefault().getInt("fabric.server.port", Server.DEFAULT_PORT)
 				);
 	}
 
@@ -78,7 +78,7 @@ public class SubscribedHost extends LocalHost {
 
 			//before anything else, we'll try to be the first host open on this machine:
 			try {
-				hostChecker = new ServerSocket(props.getInt("fabric.host.check.port", 41040));
+				hostChecker = new ServerSocket(props.getInt("fabric.host.check.port", DEFAULT_HOST_CHECK_PORT));
 			} catch (IOException e) {
 				throw new HostAlreadyStartedException(e);
 			}
@@ -347,7 +347,7 @@ public class SubscribedHost extends LocalHost {
 						}
 
 						Restart.perform(VirtualMachine.getJavaExecutable(),
-								jvmType, "-Xmx128m", SubscribedHost.class, 7500L);
+								jvmType, "-Xmx128m", SubscribedHost.class, Restart.HOST_RESTART_DELAY);
 					}
 
 					//exit the process:

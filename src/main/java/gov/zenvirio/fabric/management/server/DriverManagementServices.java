@@ -302,7 +302,7 @@ public class DriverManagementServices extends UnicastRemoteObject implements Dri
         // make a quick check to make sure RAM is available
         
         long available = server.getCurrentFabricState().getServerState().getServerMemoryState().getPhysicalMemoryFree();
-        long request = actual.getDriverRAM() * 1048576L;
+        long request = actual.getDriverRAM() * Memory.BYTES_PER_MEGABYTE;
         if (request > available) {
             starting.remove(appName);
             throw new ResourceAcquisitionException("could not start driver, application settings require more RAM (" + Memory.showMem(request) + ") than is currently available on the server (" + Memory.showMem(available) + ")");

@@ -68,7 +68,7 @@ public class PublishedServer extends LocalServer
         {
             PropertySource p = PropertySource.getDefault();
             try {
-                serverChecker = new ServerSocket(p.getInt("fabric.server.check.port", 33858));
+                serverChecker = new ServerSocket(p.getInt("fabric.server.check.port", DEFAULT_SERVER_CHECK_PORT));
             }
             catch (IOException e)
             {
@@ -91,7 +91,7 @@ public class PublishedServer extends LocalServer
     }
     public PublishedServer () throws IOException
     {
-        this(PropertySource.getDefault().getInt("fabric.server.port", 3276));
+        this(PropertySource.getDefault().getInt("fabric.server.port", DEFAULT_PORT));
     }
     @Override
     public boolean addHost(Host h)
@@ -380,7 +380,7 @@ public class PublishedServer extends LocalServer
                         jvmType = "-server";
                     }
                     
-                    Restart.perform(VirtualMachine.getJavaExecutable(), jvmType, "-Xmx256m", PublishedServer.class, 2500);
+                    Restart.perform(VirtualMachine.getJavaExecutable(), jvmType, "-Xmx256m", PublishedServer.class, Restart.SERVER_RESTART_DELAY);
                 }
                 logger.debug("exiting ...");
                 getExecutionContext().exit(0);

@@ -2,6 +2,7 @@ package gov.zenvirio.fabric.application.client.factories;
 
 import gov.zenvirio.fabric.application.client.SubscribedClient;
 import gov.zenvirio.fabric.application.settings.ApplicationSettings;
+import gov.zenvirio.fabric.management.server.Server;
 import gov.zenvirio.fabric.management.server.resource.ResourceAcquisitionException;
 import gov.zenvirio.fabric.system.JVMVersionException;
 
@@ -32,7 +33,7 @@ public class SubscribedClientFactory implements LocalClientFactory {
     public SubscribedClientFactory () {
 
         String serverHost = "localhost";
-        int serverPort = 3276;
+        int serverPort = Server.DEFAULT_PORT;
         try {
             serverHost = System.getProperty("fabric.server.host", InetAddress.getLocalHost().getHostName());
         }  catch (final UnknownHostException e) {}

@@ -16,6 +16,7 @@ import gov.zenvirio.fabric.state.FabricState;
 import gov.zenvirio.fabric.state.HostState;
 import gov.zenvirio.fabric.state.ThreadAllocationCode.Cause;
 import gov.zenvirio.fabric.state.ThreadAllocationCode.Status;
+import gov.zenvirio.fabric.system.Memory;
 import gov.zenvirio.fabric.util.Expression;
 
 import java.io.IOException;
@@ -269,7 +270,7 @@ public class FCFSResourceAllocator extends ResourceAllocator
             
             long freeUnreservedMemory = state.getPhysicalMemoryState().getPhysicalMemoryFreeUnreserved();
                 
-            int memThreads = (int) Math.min(maxThreads, freeUnreservedMemory / (s.getThreadRAM() * 1048576L));
+            int memThreads = (int) Math.min(maxThreads, freeUnreservedMemory / (s.getThreadRAM() * Memory.BYTES_PER_MEGABYTE));
             int allowedThreads = memThreads;
                 
             String name = state.getHostID().getOriginalCanonicalHostName();

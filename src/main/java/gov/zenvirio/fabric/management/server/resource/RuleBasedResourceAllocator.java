@@ -19,6 +19,7 @@ import gov.zenvirio.fabric.state.NodeState;
 import gov.zenvirio.fabric.state.PhysicalMemoryState;
 import gov.zenvirio.fabric.state.ThreadAllocationCode.Cause;
 import gov.zenvirio.fabric.state.ThreadAllocationCode.Status;
+import gov.zenvirio.fabric.system.Memory;
 import gov.zenvirio.fabric.util.Expression;
 
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
     {
         // leave buffer room for OS tasks, driver memory, etc. so as not to over-allocate
         // nodes, by discarding 5% of physical memory or 512mb, whichever is greater
-        long max = (long) Math.min(p.getPhysicalMemoryTotal() * 0.95, p.getPhysicalMemoryTotal() - 512 * 1024 * 1024);
+        long max = (long) Math.min(p.getPhysicalMemoryTotal() * 0.95, p.getPhysicalMemoryTotal() - 512 * Memory.BYTES_PER_MEGABYTE);
 
         // subtract the memory that is already in use or reserved
         long availableBytes = max - (p.getPhysicalMemoryTotal() - p.getPhysicalMemoryFreeUnreserved());
@@ -247,7 +248,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
             while (i.hasNext() && availableThreads > 0)
             {
                 ApplicationSettings a = i.next();
-                long threadBytes = a.getThreadRAM() * 1048576L;
+                long threadBytes = a.getThreadRAM() * Memory.BYTES_PER_MEGABYTE;
                 long baseline = 0;
 
                 // if this start request is going to start a new node for this app on this host instance, we add to the total baseline
@@ -259,7 +260,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
 
                 if (toAssign % a.getMaximumThreadsPerNode() == 0)
                 {
-                    baseline = a.getBaselineNodeRAM() * 1048576L;
+                    baseline = a.getBaselineNodeRAM() * Memory.BYTES_PER_MEGABYTE;
                 }
 
                 if (availableBytes - (threadBytes + baseline) < 0)
@@ -968,7 +969,7 @@ public class RuleBasedResourceAllocator extends ResourceAllocator
             long smallestNode = Long.MAX_VALUE;
             for (ApplicationSettings a : valid)
             {
-                smallestNode = Math.min(smallestNode, a.getBaselineNodeRAM() * 1048576L + a.getThreadRAM() * 1048576L);
+                smallestNode = Math.min(smallestNode, a.getBaselineNodeRAM() * Memory.BYTES_PER_MEGABYTE + a.getThreadRAM() * Memory.BYTES_PER_MEGABYTE);
             }
 
             FabricState fs = getLocalServer().getCurrentFabricState();
