@@ -42,7 +42,7 @@ public class FCFSResourceAllocator extends ResourceAllocator
 {
     private static final Logger logger = Loggers.getLogger(FCFSResourceAllocator.class);
     
-    private static final Comparator<NodeMetadata> THREAD_COUNT_COMPARATOR = new NodeMetadataComparator();
+    private static final Comparator<NodeMetadata> CREATION_TIME_COMPARATOR = new NodeMetadataComparator();
     
     private LinkedHashMap<ApplicationSettings, ManagedDriverProcess> apps = new LinkedHashMap<ApplicationSettings, ManagedDriverProcess>();
 
@@ -592,7 +592,7 @@ public class FCFSResourceAllocator extends ResourceAllocator
                         if (set != null && !set.isEmpty())
                         {
                             nodes.addAll(hostNodeCount.get(host));
-                            nodes.sort(THREAD_COUNT_COMPARATOR);
+                            nodes.sort(CREATION_TIME_COMPARATOR);
 
                             List<NodeMetadata> toStop = new LinkedList<NodeMetadata>();
 
