@@ -329,6 +329,7 @@ public class Loggers{
 		
 		try{
 			long lastModified = f.lastModified();
+			boolean active = isLogFileActive( f );
 			
 			reader = new BufferedReader( new FileReader( f ) );
 		
@@ -349,7 +350,7 @@ public class Loggers{
 							nextLine, 
 							lastModified, 
 							result == null ? 0 : result.getPriorMatchesInFile() + 1,
-							isLogFileActive( f ) 
+							active 
 						);	
 			}
 			if( !reader.ready() ){
@@ -373,7 +374,7 @@ public class Loggers{
 									nextLine, 
 									lastModified, 
 									result == null ? 0 : result.getPriorMatchesInFile() + 1,
-									isLogFileActive( f )
+									active
 								);
 				}
 				
@@ -393,7 +394,7 @@ public class Loggers{
 								nextLine, 
 								lastModified, 
 								result == null ? 0 : result.getPriorMatchesInFile() + 1,
-								isLogFileActive( f )
+								active
 							);
 			}
 		}catch( IOException e ){
