@@ -153,13 +153,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 			return (completedTasks.get() >= this.size());
 		}
 		// Otherwise (e.g. after deserialization) inspect each task
-		synchronized(this){
-			for(Task t : this){
-				if(t.getExecutionTime() < 0 && t.getFunction() != null)
-					return false;
-			}
-			return true;
-		}
+		return getUnfinishedTaskCount() == 0;
 	}
 
 	public void removeJobCompletionListener(JobCompletionListener l){
