@@ -208,6 +208,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 	public synchronized void add(int index, Task t){
 		super.add(index, t);
 		t.setParentJob(this, index);
+		renumberTasksFrom(index + 1);
 	}
 
 	/**
@@ -217,6 +218,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 		Task t = super.remove(index);
 		if(t != null)
 			t.setParentJob(null, Task.UNSUPPORTED_TASK_INDEX);
+		renumberTasksFrom(index);
 		return t;
 	}
 
@@ -227,6 +229,7 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 		if(super.remove(o)){
 			if(o instanceof Task)
 				((Task)o).setParentJob(null, Task.UNSUPPORTED_TASK_INDEX);
+			renumberTasksFrom(0);
 			return true;
 		}else
 			return false;
@@ -241,9 +244,15 @@ public class Job extends ArrayList<Task> implements TaskExecutionListener{
 				if(o instanceof Task)
 					((Task)o).setParentJob(null, Task.UNSUPPORTED_TASK_INDEX);
 			}
+			renumberTasksFrom(0);
 			return true;
 		}else
 			return false;
+	}
+
+	private void renumberTasksFrom(int index){
+		for(int i = index; i < super.size(); i++)
+			get(i).setJobTaskIndex(i);
 	}
 
 	/**

@@ -154,6 +154,10 @@ public final class Task implements Cloneable, Comparable<Task>, Runnable, Extern
 		return jobTaskIndex;
 	}
 
+	void setJobTaskIndex(int taskIndex){
+		jobTaskIndex = taskIndex;
+	}
+
 	/**
 	 * Checks if this task was cancelled by its driver.
 	 * @return true if it was marked via {@link #setCancelledByDriver()}, false otherwise

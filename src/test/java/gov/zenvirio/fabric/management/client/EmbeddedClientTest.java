@@ -72,4 +72,26 @@ public class EmbeddedClientTest {
 			client.close();
 		}
 	}
+
+	@Test
+	public void resultsReachTheirTasksAfterTasksAreRemovedOrInserted() throws Exception {
+		EmbeddedClient client = start("EmbeddedClientTest", 2);
+		try {
+			Job job = new Job();
+			for (int i = 0; i < 4; i++) {
+				job.add(new Task(new SquareFunction(i)));
+			}
+			job.remove(0);
+			job.remove(job.get(0));
+			job.add(0, new Task(new SquareFunction(5)));
+			client.submit(job, false);
+			assertTrue(job.waitForCompletion(10, TimeUnit.SECONDS));
+			long[] squares = {25, 4, 9};
+			for (int i = 0; i < squares.length; i++) {
+				assertEquals(squares[i], ((Square) job.get(i).getResult()).value);
+			}
+		} finally {
+			client.close();
+		}
+	}
 }
